@@ -294,6 +294,7 @@ public class MainActivity extends Activity {
             while ((line = br.readLine()) != null) {
                 sb.append(line);
             }
+            br.close();
             content = sb.toString();
         }
         catch (IOException e)
@@ -523,7 +524,7 @@ public class MainActivity extends Activity {
                                     .setTitle("公告").setMessage(notice).create().show();
                             }
 
-                            if (versionid != "" && versionid != null && ! "".equals(versionid) && Integer.parseInt(versionid) > EasyConfig.VER) {
+                            if (versionid != "" && versionid != null && ! "".equals(versionid) && Float.parseFloat(versionid) > EasyConfig.VER) {
                                 Toast.makeText(MainActivity.this,new StringBuffer().append("发现新版本").append(versionid).toString(),Toast.LENGTH_SHORT).show();
                                 new AlertDialog.Builder(MainActivity.this)
                                     .setPositiveButton("去更新", (DialogInterface.OnClickListener) null)
@@ -658,7 +659,7 @@ public class MainActivity extends Activity {
                             }
 
                             //更新操作
-                            if (versionid != "" && versionid != null && ! "".equals(versionid) && Integer.parseInt(versionid) > EasyConfig.VER) {
+                            if (versionid != "" && versionid != null && ! "".equals(versionid) && Float.parseFloat(versionid) > EasyConfig.VER) {
 
                                 Toast.makeText(MainActivity.this,new StringBuffer().append("发现新版本").append(versionid).toString(),Toast.LENGTH_SHORT).show();
 

@@ -59,8 +59,8 @@ public class VerificationServerJobsTest {
 		assertEquals("欢迎使用，这是验证服务器替身的公告。", notice.getMessage().toString());
 		ShadowAlertDialog update = shadowOf((AlertDialog) dialogs.get(1));
 		assertEquals("检测到新版本", update.getTitle().toString());
-		assertEquals("版本2：修复若干问题。", update.getMessage().toString());
-		assertTrue(ShadowToast.showedToast("发现新版本2"));
+		assertEquals("版本1.5：修复若干问题。", update.getMessage().toString());
+		assertTrue(ShadowToast.showedToast("发现新版本1.5"));
 
 		((AlertDialog) dialogs.get(1)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
