@@ -48,9 +48,9 @@ public class MainActivity extends Activity {
 	//登录按钮
     private static Button sendButton = null;
     //解绑按钮
-    private static Button sendButton2 = null;
+    private static Button unbindButton = null;
 	//查卡按钮
-	private static Button sendButton3 = null;
+	private static Button cardQueryButton = null;
 	//联系客服按钮
 	private static Button qqContactButton =null;
 	//加入群聊按钮
@@ -106,35 +106,35 @@ public class MainActivity extends Activity {
         ll.addView(sendButton);
 
         //解绑按钮
-        sendButton2 = new Button(this);
-        LinearLayout.LayoutParams sendButton2LayoutParams =
+        unbindButton = new Button(this);
+        LinearLayout.LayoutParams unbindButtonLayoutParams =
             new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				MainActivity.dip2px(this, 45));
         //设置layout的外边距
-        sendButton2LayoutParams.setMargins(dip2px(this, 10),dip2px(this, 2),dip2px(this, 10),dip2px(this, 10));
-        sendButton2.setLayoutParams(sendButton2LayoutParams);
-        sendButton2.setText("解绑");
+        unbindButtonLayoutParams.setMargins(dip2px(this, 10),dip2px(this, 2),dip2px(this, 10),dip2px(this, 10));
+        unbindButton.setLayoutParams(unbindButtonLayoutParams);
+        unbindButton.setText("解绑");
         
-        sendButton2.setBackgroundColor(Color.parseColor("#FF1E88E5"));
-        sendButton2.setTextColor(Color.WHITE);
-        ll.addView(sendButton2);
+        unbindButton.setBackgroundColor(Color.parseColor("#FF1E88E5"));
+        unbindButton.setTextColor(Color.WHITE);
+        ll.addView(unbindButton);
 
 		//查卡按钮
-		sendButton3 = new Button(this);
-		LinearLayout.LayoutParams sendButton3LayoutParams =
+		cardQueryButton = new Button(this);
+		LinearLayout.LayoutParams cardQueryButtonLayoutParams =
 			new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.MATCH_PARENT,
 			MainActivity.dip2px(this, 45));
 		//设置layout的外边距
-		sendButton3LayoutParams.setMargins(dip2px(this, 10),dip2px(this, 2),dip2px(this, 10),dip2px(this, 10));
-		sendButton3.setLayoutParams(sendButton3LayoutParams);
-		sendButton3.setText("查卡");
+		cardQueryButtonLayoutParams.setMargins(dip2px(this, 10),dip2px(this, 2),dip2px(this, 10),dip2px(this, 10));
+		cardQueryButton.setLayoutParams(cardQueryButtonLayoutParams);
+		cardQueryButton.setText("查卡");
 		
-		sendButton3.setBackgroundColor(Color.parseColor("#FF1E88E5"));
-		sendButton3.setTextColor(Color.WHITE); 
+		cardQueryButton.setBackgroundColor(Color.parseColor("#FF1E88E5"));
+		cardQueryButton.setTextColor(Color.WHITE); 
 		
-		ll.addView(sendButton3);
+		ll.addView(cardQueryButton);
 
 		//联系客服
 		qqContactButton = new Button(this);
@@ -338,8 +338,8 @@ public class MainActivity extends Activity {
 
 		//覆写登录、解绑、查卡 按钮名字
 		sendButton.setText(EasyConfig.登录按钮名字);
-		sendButton2.setText(EasyConfig.解绑按钮名字);
-		sendButton3.setText(EasyConfig.查卡按钮名字);
+		unbindButton.setText(EasyConfig.解绑按钮名字);
+		cardQueryButton.setText(EasyConfig.查卡按钮名字);
 
 		//输入卡密框的边框
 		 GradientDrawable drawable=new GradientDrawable();
@@ -380,9 +380,9 @@ public class MainActivity extends Activity {
         //登录按钮点击事件
         sendButton.setOnClickListener(new LoginClickListener());
         //解绑按钮点击事件
-        sendButton2.setOnClickListener(new UnbindClickListener());
+        unbindButton.setOnClickListener(new UnbindClickListener());
 		//查卡按钮点击事件
-		sendButton3.setOnClickListener(new CardQueryClickListener());
+		cardQueryButton.setOnClickListener(new CardQueryClickListener());
 		//联系客服按钮
 		qqContactButton.setOnClickListener(new QqContactClickListener());
 		
@@ -407,8 +407,8 @@ public class MainActivity extends Activity {
 	class UnbindClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View arg0) {
-			sendButton2.setText(new StringBuffer().append(new StringBuffer().append("正在").append(EasyConfig.解绑按钮名字).toString()).append("...").toString());
-			viewClickFun.sendButton2Click();
+			unbindButton.setText(new StringBuffer().append(new StringBuffer().append("正在").append(EasyConfig.解绑按钮名字).toString()).append("...").toString());
+			viewClickFun.unbindButtonClick();
 		}
 	}
 
@@ -498,7 +498,7 @@ public class MainActivity extends Activity {
                     }
                     break;
                 case 1:
-                    MainActivity.sendButton2.setText("解绑");
+                    MainActivity.unbindButton.setText("解绑");
                     String res1 = BaseUtil.decode((String)msg.obj,"UTF-8");
                     if (EggUtil.isJson(res1)) {
                         Toast.makeText(MainActivity.this, res1, Toast.LENGTH_SHORT).show();
@@ -615,7 +615,7 @@ public class MainActivity extends Activity {
                     break;
                 case 1:
                     //解绑按钮
-                    MainActivity.sendButton2.setText(EasyConfig.解绑按钮名字);
+                    MainActivity.unbindButton.setText(EasyConfig.解绑按钮名字);
                     //获取主线程数据
                     String res1 = (String)msg.obj;
                     //动态解码
@@ -915,12 +915,12 @@ public class MainActivity extends Activity {
             } 
         }
         //解绑事件
-        public void sendButton2Click(){
+        public void unbindButtonClick(){
 
             if (MainActivity.signEdit.getText().toString().equals("")) {
                 Toast.makeText(MainActivity.this, new StringBuffer().append(EasyConfig.解绑按钮名字).append("失败，卡密不能为空").toString(), Toast.LENGTH_SHORT).show();
 
-                MainActivity.sendButton2.setText(EasyConfig.解绑按钮名字);   
+                MainActivity.unbindButton.setText(EasyConfig.解绑按钮名字);   
             }else{
                 String kami = EggUtil.str2HexStr(BaseUtil.encode(MainActivity.signEdit.getText().toString(),"UTF-8"));
                 String shebeiid = EggUtil.str2HexStr(BaseUtil.encode(EggUtil.getid(MainActivity.this),"UTF-8"));
