@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
     /**
      * 动态布局
      */
-    private void copeContentView(){
+    private void createContentView(){
 
         LinearLayout ll = new LinearLayout(this);
         ll.setOrientation(LinearLayout.VERTICAL);
@@ -310,7 +310,7 @@ public class MainActivity extends Activity {
         setTheme(android.R.style.Theme_Material_Light_NoActionBar);
         super.onCreate(savedInstanceState);
 
-        copeContentView();
+        createContentView();
 
         //初始化数据
         init();
@@ -395,7 +395,7 @@ public class MainActivity extends Activity {
 	 */
     class LoginClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			sendButton.setText(new StringBuffer().append(new StringBuffer().append("正在").append(EasyConfig.登录按钮名字).toString()).append("...").toString());
 			viewClickFun.sendButtonClick();
 		}
@@ -406,7 +406,7 @@ public class MainActivity extends Activity {
 	 */
 	class UnbindClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			unbindButton.setText(new StringBuffer().append(new StringBuffer().append("正在").append(EasyConfig.解绑按钮名字).toString()).append("...").toString());
 			viewClickFun.unbindButtonClick();
 		}
@@ -417,7 +417,7 @@ public class MainActivity extends Activity {
 	 */
 	class CardQueryClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			
 			Uri uri = Uri.parse(new StringBuffer().append(new StringBuffer().append(EasyConfig.HOST).append("Querycard.php?appid=").toString()).append(EasyConfig.APPID).toString());
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -426,7 +426,7 @@ public class MainActivity extends Activity {
 	}
 	class QqContactClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			//qq聊天
 			String url =new StringBuffer().append(new StringBuffer().append("mqqwpa://im/chat?chat_type=wpa&uin=").append(EasyConfig.QQ).toString()).append("&version=1").toString();  
@@ -437,7 +437,7 @@ public class MainActivity extends Activity {
 	}
 	class  GroupJoinClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			//加群
 			String url = "mqqapi://card/show_pslcard?src_type=internal&version=1&card_type=group&source=qrcode&uin="+EasyConfig.QUN;  
@@ -690,7 +690,7 @@ public class MainActivity extends Activity {
 		 */
 		class DownloadClickListener implements DialogInterface.OnClickListener {
 			@Override
-			public void onClick(DialogInterface arg02, int arg22) {
+			public void onClick(DialogInterface dialog, int which) {
 
 				Toast.makeText(MainActivity.this,"请用浏览器打开下载新版本", Toast.LENGTH_SHORT).show();
 				Uri uri = Uri.parse(EasyConfig.更新链接);
@@ -710,8 +710,8 @@ public class MainActivity extends Activity {
 
 			private final String url;
 
-			LoginRequest(String Str) {
-				this.url = Str;
+			LoginRequest(String url) {
+				this.url = url;
 			}
 			@Override
 			public void run() {
@@ -758,8 +758,8 @@ public class MainActivity extends Activity {
 
 			private final String url;
 
-			SpareLoginRequest(String Str) {
-				this.url = Str;
+			SpareLoginRequest(String url) {
+				this.url = url;
 			}
 			@Override
 			public void run() {
@@ -805,8 +805,8 @@ public class MainActivity extends Activity {
 		class UnbindRequest implements Runnable {
 
 			private final String url;
-			UnbindRequest(String Str) {
-				this.url = Str;
+			UnbindRequest(String url) {
+				this.url = url;
 			}
 
 			@Override
@@ -851,8 +851,8 @@ public class MainActivity extends Activity {
 
 			private final String url;
 
-			AppUpdateRequest(String Str) {
-				this.url = Str;
+			AppUpdateRequest(String url) {
+				this.url = url;
 			}
 			@Override
 			public void run() {
