@@ -361,7 +361,6 @@ public class MainActivity extends Activity {
     private void initUi() {
 		if (Build.VERSION.SDK_INT > 21) {
 			//沉浸式
-			Window window = getWindow();
 			Window w = getWindow();
 			w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -369,7 +368,7 @@ public class MainActivity extends Activity {
 			w.setStatusBarColor(0xFF2196F3);
 
 			//取消状态栏透明
-			window.getDecorView().setSystemUiVisibility
+			w.getDecorView().setSystemUiVisibility
 				(View.SYSTEM_UI_FLAG_VISIBLE);
 		
 		}
@@ -520,15 +519,15 @@ public class MainActivity extends Activity {
 
                             if (notice != "" && notice != null && ! "".equals(notice)) {
                                 new AlertDialog.Builder(MainActivity.this)
-                                    .setPositiveButton("确定", (DialogInterface.OnClickListener) null)
+                                    .setPositiveButton("确定", null)
                                     .setTitle("公告").setMessage(notice).create().show();
                             }
 
                             if (versionid != "" && versionid != null && ! "".equals(versionid) && Float.parseFloat(versionid) > EasyConfig.VER) {
                                 Toast.makeText(MainActivity.this,new StringBuffer().append("发现新版本").append(versionid).toString(),Toast.LENGTH_SHORT).show();
                                 new AlertDialog.Builder(MainActivity.this)
-                                    .setPositiveButton("去更新", (DialogInterface.OnClickListener) null)
-                                    .setNegativeButton("取消", (DialogInterface.OnClickListener) null)
+                                    .setPositiveButton("去更新", null)
+                                    .setNegativeButton("取消", null)
                                     .setTitle("检测到新版本").setMessage(message).create().show();
                             }
                         }
@@ -653,7 +652,7 @@ public class MainActivity extends Activity {
                             if (notice != "" && notice != null && ! "".equals(notice)) {
                                 //通知窗口
                                 AlertDialog.Builder msgapp = new AlertDialog.Builder(MainActivity.this)
-                                    .setPositiveButton("确定", (DialogInterface.OnClickListener) null).setTitle("公告").setMessage(notice);
+                                    .setPositiveButton("确定", null).setTitle("公告").setMessage(notice);
                                 AlertDialog alertDialog1 = msgapp.create();
                                 alertDialog1.show();
                             }
@@ -665,7 +664,7 @@ public class MainActivity extends Activity {
 
                                 AlertDialog.Builder dialogxg = new AlertDialog.Builder(MainActivity.this)
                                     .setPositiveButton("去更新", new DownloadClickListener())
-                                    .setNegativeButton("取消", (DialogInterface.OnClickListener) null).setTitle("检测到新版本").setMessage(message);
+                                    .setNegativeButton("取消", null).setTitle("检测到新版本").setMessage(message);
                                 AlertDialog alertDialog1 = dialogxg.create();
                                 alertDialog1.show();
 
@@ -737,7 +736,7 @@ public class MainActivity extends Activity {
 					if (response.isSuccessful()) {
 						msg.obj = response.body().string();
 					} else {
-						msg.obj = new String("网络错误");
+						msg.obj = "网络错误";
 					}
 					MainActivity.this.hander.sendMessage(msg);
 
@@ -785,7 +784,7 @@ public class MainActivity extends Activity {
 					if (response.isSuccessful()) {
 						msg.obj = response.body().string();
 					} else {
-						msg.obj = new String("网络错误");
+						msg.obj = "网络错误";
 					}
 					MainActivity.this.hander.sendMessage(msg);
 
@@ -830,7 +829,7 @@ public class MainActivity extends Activity {
 					if (response.isSuccessful()) {
 						msg.obj = response.body().string();
 					} else {
-						msg.obj = new String("网络错误");
+						msg.obj = "网络错误";
 					}
 					MainActivity.this.hander.sendMessage(msg);
 				} catch (MalformedURLException e) {
@@ -878,7 +877,7 @@ public class MainActivity extends Activity {
 					if (response.isSuccessful()) {
 						msg.obj = response.body().string();
 					} else {
-						msg.obj = new String("网络错误");
+						msg.obj = "网络错误";
 					}
 					MainActivity.this.hander.sendMessage(msg);
 				} catch (MalformedURLException e) {
