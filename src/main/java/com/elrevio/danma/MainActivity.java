@@ -343,7 +343,7 @@ public class MainActivity extends Activity {
 
 		//输入卡密框的边框
 		 GradientDrawable drawable=new GradientDrawable();
-		 drawable.setStroke(5,-14575885);//设置边框的宽度和颜色
+		 drawable.setStroke(5,0xFF2196F3);//设置边框的宽度和颜色
 		 drawable.setCornerRadius(15);//设置圆角的角度
 		signEdit.setBackgroundDrawable(drawable);
 
@@ -359,7 +359,7 @@ public class MainActivity extends Activity {
 	 * 状态栏颜色，仅在 SDK 版本高于 21 时生效
 	 */
     private void initUi() {
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			//沉浸式
 			Window w = getWindow();
 			w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
