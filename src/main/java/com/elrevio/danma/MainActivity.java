@@ -395,7 +395,7 @@ public class MainActivity extends Activity {
     class LoginClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			sendButton.setText(new StringBuffer().append(new StringBuffer().append("正在").append(EasyConfig.登录按钮名字).toString()).append("...").toString());
+			sendButton.setText("正在" + EasyConfig.登录按钮名字 + "...");
 			viewClickFun.sendButtonClick();
 		}
 	}
@@ -406,7 +406,7 @@ public class MainActivity extends Activity {
 	class UnbindClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			unbindButton.setText(new StringBuffer().append(new StringBuffer().append("正在").append(EasyConfig.解绑按钮名字).toString()).append("...").toString());
+			unbindButton.setText("正在" + EasyConfig.解绑按钮名字 + "...");
 			viewClickFun.unbindButtonClick();
 		}
 	}
@@ -418,7 +418,7 @@ public class MainActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			
-			Uri uri = Uri.parse(new StringBuffer().append(new StringBuffer().append(EasyConfig.HOST).append("Querycard.php?appid=").toString()).append(EasyConfig.APPID).toString());
+			Uri uri = Uri.parse(EasyConfig.HOST + "Querycard.php?appid=" + EasyConfig.APPID);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
 		}
@@ -428,9 +428,9 @@ public class MainActivity extends Activity {
 		public void onClick(View v) {
 
 			//qq聊天
-			String url =new StringBuffer().append(new StringBuffer().append("mqqwpa://im/chat?chat_type=wpa&uin=").append(EasyConfig.QQ).toString()).append("&version=1").toString();  
+			String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + EasyConfig.QQ + "&version=1";  
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-			Toast.makeText(MainActivity.this,new StringBuffer().append("QQ:").append(EasyConfig.QQ).toString(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(MainActivity.this,"QQ:" + EasyConfig.QQ, Toast.LENGTH_SHORT).show();
 
 		}
 	}
@@ -441,7 +441,7 @@ public class MainActivity extends Activity {
 			//加群
 			String url = "mqqapi://card/show_pslcard?src_type=internal&version=1&card_type=group&source=qrcode&uin="+EasyConfig.QUN;  
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-			Toast.makeText(MainActivity.this,new StringBuffer().append("群:").append(EasyConfig.QUN).toString(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(MainActivity.this,"群:" + EasyConfig.QUN, Toast.LENGTH_SHORT).show();
 
 		}
 	}
@@ -524,7 +524,7 @@ public class MainActivity extends Activity {
                             }
 
                             if (versionid != "" && versionid != null && ! "".equals(versionid) && Float.parseFloat(versionid) > EasyConfig.VER) {
-                                Toast.makeText(MainActivity.this,new StringBuffer().append("发现新版本").append(versionid).toString(),Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MainActivity.this,"发现新版本" + versionid,Toast.LENGTH_SHORT).show();
                                 new AlertDialog.Builder(MainActivity.this)
                                     .setPositiveButton("去更新", null)
                                     .setNegativeButton("取消", null)
@@ -660,7 +660,7 @@ public class MainActivity extends Activity {
                             //更新操作
                             if (versionid != "" && versionid != null && ! "".equals(versionid) && Float.parseFloat(versionid) > EasyConfig.VER) {
 
-                                Toast.makeText(MainActivity.this,new StringBuffer().append("发现新版本").append(versionid).toString(),Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MainActivity.this,"发现新版本" + versionid,Toast.LENGTH_SHORT).show();
 
                                 AlertDialog.Builder dialogxg = new AlertDialog.Builder(MainActivity.this)
                                     .setPositiveButton("去更新", new DownloadClickListener())
@@ -917,13 +917,13 @@ public class MainActivity extends Activity {
         public void unbindButtonClick(){
 
             if (MainActivity.signEdit.getText().toString().equals("")) {
-                Toast.makeText(MainActivity.this, new StringBuffer().append(EasyConfig.解绑按钮名字).append("失败，卡密不能为空").toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivity.this, EasyConfig.解绑按钮名字 + "失败，卡密不能为空", Toast.LENGTH_SHORT).show();
 
                 MainActivity.unbindButton.setText(EasyConfig.解绑按钮名字);   
             }else{
                 String kami = EggUtil.str2HexStr(BaseUtil.encode(MainActivity.signEdit.getText().toString(),"UTF-8"));
                 String shebeiid = EggUtil.str2HexStr(BaseUtil.encode(EggUtil.getid(MainActivity.this),"UTF-8"));
-                String urlPath = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(EasyConfig.HOST).append("user/kmzxjb.php?appid=").toString()).append(EasyConfig.APPID).toString()).append("&km=").toString()).append(kami).toString()).append("&imei=").toString()).append(shebeiid).toString();
+                String urlPath = EasyConfig.HOST + "user/kmzxjb.php?appid=" + EasyConfig.APPID + "&km=" + kami + "&imei=" + shebeiid;
 
 				UnbindRequest  request = new UnbindRequest(urlPath);
 				new Thread(request).start();
@@ -934,7 +934,7 @@ public class MainActivity extends Activity {
         public void getapp(){
 
             String huifufanshi = EggUtil.str2HexStr(BaseUtil.encode("json","UTF-8"));
-            String urlPath = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(EasyConfig.HOST).append("user/getapp.php?appid=").toString()).append(EasyConfig.APPID).toString()).append("&print=").toString()).append(huifufanshi).toString();
+            String urlPath = EasyConfig.HOST + "user/getapp.php?appid=" + EasyConfig.APPID + "&print=" + huifufanshi;
 		
 			AppUpdateRequest  request = new AppUpdateRequest(urlPath);
 			new Thread(request).start();
